@@ -1,0 +1,57 @@
+package com.bit.mjo.testnana;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.picasso.Picasso;
+
+public class ViewPagerAdapter extends PagerAdapter {
+    private String[] mResources;
+    private Context context;
+    private LayoutInflater layoutInflater;
+
+
+
+    public ViewPagerAdapter(Context context, String[] mResources){
+        this.context=context;
+        this.mResources=mResources;
+
+    }
+
+    @Override
+    public int getCount() {
+        return mResources.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object o) {
+        return view==o;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+            layoutInflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view=layoutInflater.inflate(R.layout.custom_layout, null);
+
+        ImageView imageView= (ImageView)view.findViewById(R.id.imageView);
+
+        Picasso.with(context).load(mResources[position]).placeholder(R.drawable.shoping_offer).into(imageView);
+        ViewPager vp= (ViewPager) container;
+        vp.addView(view,0);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ViewPager vp=(ViewPager)container;
+        View view=(View)object;
+        vp.removeView(view);
+    }
+}
