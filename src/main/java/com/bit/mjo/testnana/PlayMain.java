@@ -320,7 +320,7 @@ public class PlayMain extends AppCompatActivity {
         handler2.post(run2= new Runnable() {
             @Override
             public void run() {
-                mData.addValueEventListener(new ValueEventListener() {
+                mData.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         pla = (String) dataSnapshot.child(g).child("a").getValue();
@@ -367,7 +367,7 @@ public class PlayMain extends AppCompatActivity {
             public void run() {
                 mProgress.dismiss();
                 if(!h3) {
-                    mData.addValueEventListener(new ValueEventListener() {
+                    mData.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             Boolean wins =(Boolean) dataSnapshot.child(g).child("win").getValue();
@@ -377,7 +377,7 @@ public class PlayMain extends AppCompatActivity {
 
                                     displaybrd.setText("Hurrey..You won!");
                                     Toast.makeText(PlayMain.this, "Congrats..!", Toast.LENGTH_SHORT).show();
-                                    mDatabaseP.addValueEventListener(new ValueEventListener() {
+                                    mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             String pts = (String) dataSnapshot.child(mob).child("money").getValue();
@@ -403,7 +403,7 @@ public class PlayMain extends AppCompatActivity {
 
                                     displaybrd.setText("Ops..You Lost!");
                                     Toast.makeText(PlayMain.this, "Ops..Better Luck Next Time!", Toast.LENGTH_SHORT).show();
-                                    mDatabaseP.addValueEventListener(new ValueEventListener() {
+                                    mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             String pts = (String) dataSnapshot.child(mob).child("money").getValue();
@@ -473,7 +473,7 @@ public class PlayMain extends AppCompatActivity {
             displaybrd.setText("Hurrey..You won!");
 
 
-          mDatabaseP.addValueEventListener(new ValueEventListener() {
+          mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
               @Override
               public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -510,7 +510,7 @@ public class PlayMain extends AppCompatActivity {
             Toast.makeText(this, "Ops..Better luck Next Time!", Toast.LENGTH_SHORT).show();
             displaybrd.setText("Ops..You Lost!");
 
-            mDatabaseP.addValueEventListener(new ValueEventListener() {
+            mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if(!cal2) {
