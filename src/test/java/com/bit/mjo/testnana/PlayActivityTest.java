@@ -75,11 +75,13 @@ public class PlayActivityTest extends AppTest {
         idle(0);
     }
 
-    // From the rules dialog of a first visit to the "save" of the name.
+    // From the rules dialog of a first visit, through an empty name, to the "save" of the name.
     static void saveName(String name) {
         AlertDialog rules = dialog();
         assertEquals("How to Play!", title(rules));
         click(rules, BUTTON_POSITIVE);
+        click(dialog(), BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast("Enter Valid Name."));
         ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(name);
         click(dialog(), BUTTON_POSITIVE);
         assertEquals("Player's Name!", title(dialog()));
@@ -88,14 +90,6 @@ public class PlayActivityTest extends AppTest {
 
     @Test
     public void firstVisitSavesAFreeNameAndGoesOn() {
-        open(null, "111", "5");
-        AlertDialog rules = dialog();
-        click(rules, BUTTON_POSITIVE);
-        click(dialog(), BUTTON_POSITIVE);
-        assertTrue(ShadowToast.showedToast("Enter Valid Name."));
-        assertNotNull(dialog().findViewById(R.id.editTextDialogUserInput));
-        dialog().dismiss();
-
         open(null, "111", "5");
         saveName("Al");
         assertEquals("Al", value("PNames/Al/n"));
