@@ -46,11 +46,7 @@ public class FirebaseDatabase {
 
     // A copy of the node at path: a later write does not change it.
     Object read(String path) {
-        Object node = root;
-        for (String key : keys(path)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-        }
-        return copy(node);
+        return copy(new DataSnapshot(null, root).child(path).getValue());
     }
 
     private static Object copy(Object node) {
