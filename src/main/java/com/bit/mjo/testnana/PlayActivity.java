@@ -114,7 +114,7 @@ public class PlayActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
                                 final String wno = userInput.getText().toString().trim();
-                                if (!TextUtils.isEmpty(wno)) {
+                                if (!TextUtils.isEmpty(wno) && !wno.matches(".*[.#$\\[\\]].*")) {
                                     dialog.dismiss();
                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(PlayActivity.this);
                                     builder1.setMessage(wno + " is the name that will " +
@@ -127,7 +127,7 @@ public class PlayActivity extends AppCompatActivity {
                                                     mProgress.setMessage("Please wait...");
                                                     mProgress.setCanceledOnTouchOutside(false);
                                                     mProgress.show();
-                                                    mDatabasePName.addValueEventListener(new ValueEventListener() {
+                                                    mDatabasePName.addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                                             if (!dataSnapshot.hasChild(wno)) {
@@ -287,7 +287,8 @@ public class PlayActivity extends AppCompatActivity {
         mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                float mnf = Float.valueOf((String) dataSnapshot.child(mob).child("money").getValue());
+                String money = (String) dataSnapshot.child(mob).child("money").getValue();
+                float mnf = money == null ? 0 : Float.valueOf(money);
                 if(2.0>mnf){
                     mProgress.dismiss();
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(PlayActivity.this);
@@ -307,7 +308,7 @@ public class PlayActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog,int id) {
                                     dialog.dismiss();
                                     Intent intent = new Intent(PlayActivity.this, HomePage.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                 }
                             });
@@ -607,7 +608,8 @@ public class PlayActivity extends AppCompatActivity {
             if(started){
                 mDatabaseReq.child(pname).removeValue();
                 mData.child(pname).removeValue();
-                mDatabase.child(date).child(pname).removeValue();
+                if (date != null)
+                    mDatabase.child(date).child(pname).removeValue();
             }
         }
     }

@@ -35,7 +35,7 @@ public class PlayMain extends AppCompatActivity {
     private Handler handler,handler2,handler3,handler4; private Runnable runnable,run2,run3,run4;
     private DatabaseReference mDatabase,mDatabaseP,mData;private ProgressDialog mProgress;
     String mob, pat, mt, pval, mval;
-    Boolean con=false, start=false; private String pla=null,plb=null, mPost_key=null, g=null, omob=null; Boolean cal = false,cal1=false,cal2=false,cal3=false, over=false; Boolean req=null,strtd=false, overspin = false; Boolean h3 = false;
+    Boolean con=false, start=false; private String pla=null,plb=null, mPost_key=null, g=null, omob=null; Boolean cal = false,cal1=false,cal2=false,cal3=false, over=false; Boolean req=null,strtd=false, overspin = false; Boolean h3 = false; private CountDownTimer spntimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +98,7 @@ public class PlayMain extends AppCompatActivity {
                 displaybrd.setText("Stopped!");
                 stopspin.setEnabled(false);
                 overspin=true;
+                spntimer.cancel();
                 play();
             }
         });
@@ -105,7 +106,8 @@ public class PlayMain extends AppCompatActivity {
     }
 
     private void chkspntime() {
-        new CountDownTimer(1000*30,1000) {
+        overspin=false;
+        spntimer = new CountDownTimer(1000*30,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -590,6 +592,13 @@ public class PlayMain extends AppCompatActivity {
         Intent in= new Intent(getApplicationContext(),HomePage.class);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(in);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(spntimer!=null)
+            spntimer.cancel();
     }
 
 }

@@ -82,6 +82,9 @@ public class PlayActivityTest extends AppTest {
         click(rules, BUTTON_POSITIVE);
         click(dialog(), BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("Enter Valid Name."));
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText("A.l");
+        click(dialog(), BUTTON_POSITIVE);
+        assertNotNull("a name that cannot be a database key is asked again", dialog().findViewById(R.id.editTextDialogUserInput));
         ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(name);
         click(dialog(), BUTTON_POSITIVE);
         assertEquals("Player's Name!", title(dialog()));
@@ -109,10 +112,15 @@ public class PlayActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutTheWhatsAppNumberItAsksForIt() {
-        open("Al", null, null);
+    public void withoutTheWhatsAppNumberItAsksForIt() throws Exception {
+        player(minute(), "Bob", "222", "000000000001");
+        PlayActivity play = open("Al", null, null);
         assertTrue(ShadowToast.showedToast("You need to Enter Your WhatsApp Nu. to Play & Earn!"));
-        assertNull(value("Online"));
+        assertNull(online("Al"));
+        // a request sent all the same, then back before going online
+        tap(play, "Bob");
+        play.onBackPressed();
+        assertTrue(play.isFinishing());
     }
 
     @Test
@@ -129,6 +137,10 @@ public class PlayActivityTest extends AppTest {
         open("Al", "111", "1.5");
         click(dialog(), BUTTON_NEGATIVE);
         assertNotNull(started(HomePage.class));
+
+        // no wallet yet
+        open("Al", "333", null);
+        assertEquals("Ops..Low Points!", title(dialog()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.util.List;
 
 public class PlayMainTest extends AppTest {
     private final List<String> board = new ArrayList<>();
+    private ActivityController<PlayMain> controller;
 
     // The arena on the phone of me, as PlayActivity opens it (extras: pid, me, req, omob).
     private PlayMain arena(String me, String mob, String pid, Boolean req, String omob) {
@@ -37,7 +39,8 @@ public class PlayMainTest extends AppTest {
         if (pid != null) intent.putExtra("pid", pid);
         if (req != null) intent.putExtra("me", me).putExtra("req", req);
         if (omob != null) intent.putExtra("omob", omob);
-        PlayMain arena = Robolectric.buildActivity(PlayMain.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayMain.class, intent).setup();
+        PlayMain arena = controller.get();
         ((TextView) arena.findViewById(R.id.displybr)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -150,6 +153,12 @@ public class PlayMainTest extends AppTest {
         assertEquals("4.0", text(arena, R.id.pta));
         assertTrue(board.contains("Ops..You Lost!"));
         assertTrue(button(arena, R.id.strt).isEnabled());
+
+        // Al's second spin, stopped at once: the first spin's 30 s timer presses nothing
+        button(arena, R.id.strt).performClick();
+        button(arena, R.id.stp).performClick();
+        idle(31);
+        assertFalse(ShadowToast.showedToast("Times Up! Auto pressed the STOP SPIN button!"));
     }
 
     @Test
@@ -213,10 +222,13 @@ public class PlayMainTest extends AppTest {
         accepted();
         PlayMain arena = arena("Al", "111", "Bob", true, "222");
         db("PlayReq/Bob/oname").setValue("Bob");
+        button(arena, R.id.strt).performClick();
         arena.onBackPressed();
-        idle(0);
+        controller.pause().stop().destroy();
+        idle(30);
         assertNull(value("PlayReq"));
         assertNull(value("Playing"));
+        assertEquals("5", value("AdsEarnT/111/money"));
         assertLeft(arena);
     }
 }

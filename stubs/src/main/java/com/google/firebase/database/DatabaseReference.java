@@ -14,6 +14,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference child(String pathString) {
+        if (pathString == null) throw new NullPointerException("child() needs a path");
         return new DatabaseReference(database, path + "/" + pathString);
     }
 
