@@ -29,23 +29,23 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PlayMain extends AppCompatActivity {
-    private TextView namea, nameb, displaybrd, pa, pb;
+    private TextView namea, nameb, displaybrd, myPoints, otherPoints;
     private Button startspin, stopspin;
 
     private Handler handler,handler2,handler3,handler4; private Runnable runnable,run2,run3,run4;
-    private DatabaseReference mDatabase,mDatabaseP,mData;private ProgressDialog mProgress;
-    String mob, pat, mt, pval, mval;
-    Boolean con=false, start=false; private String pla=null,plb=null, mPost_key=null, g=null, omob=null; Boolean cal = false,cal1=false,cal2=false,cal3=false, over=false; Boolean req=null,strtd=false, overspin = false; Boolean h3 = false; private CountDownTimer spntimer;
+    private DatabaseReference mDatabaseReq,mDatabaseP,mData;private ProgressDialog mProgress;
+    String mob, otherMoneyOnLoss, myMoneyOnLoss, myMoneyOnWin, otherMoneyOnWin;
+    Boolean con=false, start=false; private String playerA=null,playerB=null, otherName=null, myName=null, omob=null; Boolean myMoneyOnWinRead = false,otherMoneyOnWinRead=false,otherMoneyOnLossRead=false,myMoneyOnLossRead=false, over=false; Boolean req=null,connected=false, overspin = false; Boolean resultShown = false; private CountDownTimer spinTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_main);
 
         try{
-            mPost_key = getIntent().getExtras().getString("pid");
+            otherName = getIntent().getExtras().getString("pid");
         }
         catch (Exception e){
-            mPost_key="f";
+            otherName="f";
         }
         try{
             omob= getIntent().getExtras().getString("omob");
@@ -54,10 +54,10 @@ public class PlayMain extends AppCompatActivity {
             omob= null;
         }
         try{
-            g = getIntent().getExtras().getString("me");
+            myName = getIntent().getExtras().getString("me");
         }
         catch (Exception e){
-            g="g";
+            myName="g";
         }
         try{
             req = getIntent().getExtras().getBoolean("req");
@@ -66,23 +66,23 @@ public class PlayMain extends AppCompatActivity {
             req=false;
         }
 
-        mDatabase= FirebaseDatabase.getInstance().getReference().child("PlayReq");
+        mDatabaseReq= FirebaseDatabase.getInstance().getReference().child("PlayReq");
         mDatabaseP= FirebaseDatabase.getInstance().getReference().child("AdsEarnT");
         mData= FirebaseDatabase.getInstance().getReference().child("Playing");
         mProgress=new ProgressDialog(this);
-        displaybrd = (TextView)findViewById(R.id.displybr);
-        namea = (TextView)findViewById(R.id.namea);
-        nameb = (TextView)findViewById(R.id.nameb);
-        startspin = (Button)findViewById(R.id.strt);
-        stopspin = (Button) findViewById(R.id.stp);
+        displaybrd = findViewById(R.id.displybr);
+        namea = findViewById(R.id.namea);
+        nameb = findViewById(R.id.nameb);
+        startspin = findViewById(R.id.strt);
+        stopspin = findViewById(R.id.stp);
         startspin.setEnabled(false);
         stopspin.setEnabled(false);
 
-        pa = (TextView)findViewById(R.id.pta); pb = (TextView)findViewById(R.id.ptb);
+        myPoints = findViewById(R.id.pta); otherPoints = findViewById(R.id.ptb);
 
         namea.setText("Your Points");
 
-        nameb.setText(mPost_key+"\'s Points");
+        nameb.setText(otherName+"\'s Points");
 
         startspin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class PlayMain extends AppCompatActivity {
                 displaybrd.setText("Stopped!");
                 stopspin.setEnabled(false);
                 overspin=true;
-                spntimer.cancel();
+                spinTimer.cancel();
                 play();
             }
         });
@@ -107,7 +107,7 @@ public class PlayMain extends AppCompatActivity {
 
     private void chkspntime() {
         overspin=false;
-        spntimer = new CountDownTimer(1000*30,1000) {
+        spinTimer = new CountDownTimer(1000*30,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -141,7 +141,7 @@ public class PlayMain extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        g= SharedPreManager.getInstance(this).getpname();
+        myName= SharedPreManager.getInstance(this).getpname();
         mob= SharedPreManager.getInstance(this).getmobno();
 
         ConnectivityManager conm= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,7 +149,7 @@ public class PlayMain extends AppCompatActivity {
         if(ni!=null&&ni.isConnected()){
 
 
-            if(mPost_key==null||mPost_key.equals("f")){
+            if(otherName==null||otherName.equals("f")){
                 Toast.makeText(this, "Ops..! An Error occured. Plz try again", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(PlayMain.this, HomePage.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,7 +162,7 @@ public class PlayMain extends AppCompatActivity {
 
                 mProgress.show();
 
-                mDatabase.child(g).child("oname").setValue(g);
+                mDatabaseReq.child(myName).child("oname").setValue(myName);
 
 
                 if (req!=null&&req)
@@ -182,15 +182,15 @@ public class PlayMain extends AppCompatActivity {
                             mData.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    Boolean con = (Boolean) dataSnapshot.child(g).child("con").getValue();
+                                    Boolean con = (Boolean) dataSnapshot.child(myName).child("con").getValue();
 
                                     if (con != null && con) {
 
-                                        startgame(g);
+                                        startgame(myName);
                                         mProgress.dismiss();
                                         Toast.makeText(PlayMain.this, "Connected!", Toast.LENGTH_SHORT).show();
                                         handler4.removeCallbacks(run4);
-                                        strtd=true;
+                                        connected=true;
                                     }
                                 }
 
@@ -221,8 +221,8 @@ public class PlayMain extends AppCompatActivity {
             @Override
             public void onFinish() {
                 over = true;
-                if (!strtd)
-                Toast.makeText(PlayMain.this, "Times Up! "+ mPost_key+" didn't responded at your Request", Toast.LENGTH_SHORT).show();
+                if (!connected)
+                Toast.makeText(PlayMain.this, "Times Up! "+ otherName+" didn't responded at your Request", Toast.LENGTH_SHORT).show();
 
             }
         }.start();
@@ -249,10 +249,10 @@ public class PlayMain extends AppCompatActivity {
                 mData.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if(!dataSnapshot.hasChild(mPost_key)){
+                        if(!dataSnapshot.hasChild(otherName)){
                             handler.removeCallbacks(runnable);
                             onBackPressed();
-                            Toast.makeText(PlayMain.this, mPost_key+" Left the Game", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PlayMain.this, otherName+" Left the Game", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -296,8 +296,8 @@ public class PlayMain extends AppCompatActivity {
                    alert.show();
                 } else {
                     mProgress.dismiss();
-                    mData.child(g).child("win").removeValue();
-                    cal =false;cal1 =false;cal2 =false;cal3 =false; h3=false;
+                    mData.child(myName).child("win").removeValue();
+                    myMoneyOnWinRead =false;otherMoneyOnWinRead =false;otherMoneyOnLossRead =false;myMoneyOnLossRead =false; resultShown=false;
                     startspin.setEnabled(true);
                     displaybrd.setText("Your Chance! Press START SPIN");
                     Toast.makeText(PlayMain.this, "Press the Start spin button!", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class PlayMain extends AppCompatActivity {
         });
     }
 
-    private void startgame(final String g) {
+    private void startgame(final String myName) {
      mProgress.setMessage("Get Ready...");
      mProgress.setCanceledOnTouchOutside(false);
      mProgress.setCancelable(false);
@@ -325,15 +325,15 @@ public class PlayMain extends AppCompatActivity {
                 mData.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        pla = (String) dataSnapshot.child(g).child("a").getValue();
-                        plb = (String) dataSnapshot.child(g).child("b").getValue();
+                        playerA = (String) dataSnapshot.child(myName).child("a").getValue();
+                        playerB = (String) dataSnapshot.child(myName).child("b").getValue();
 
 
-                        if(pla!=null&&plb!=null) {
+                        if(playerA!=null&&playerB!=null) {
                             handler2.removeCallbacks(run2);
-                            displaybrd.setText("Let\'s Play!,"+pla+"\'s chance");
+                            displaybrd.setText("Let\'s Play!,"+playerA+"\'s chance");
 
-                            if (pla.equals(g)) {
+                            if (playerA.equals(myName)) {
 
                                 mProgress.dismiss();
                                 startspin.setEnabled(true);
@@ -342,7 +342,7 @@ public class PlayMain extends AppCompatActivity {
 
                             else {
                                 startspin.setEnabled(false);
-                                displaybrd.setText("Plz wait.."+mPost_key+" is Playing!");
+                                displaybrd.setText("Plz wait.."+otherName+" is Playing!");
                                 playerplay();
                             }
 
@@ -368,11 +368,11 @@ public class PlayMain extends AppCompatActivity {
             @Override
             public void run() {
                 mProgress.dismiss();
-                if(!h3) {
+                if(!resultShown) {
                     mData.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            Boolean wins =(Boolean) dataSnapshot.child(g).child("win").getValue();
+                            Boolean wins =(Boolean) dataSnapshot.child(myName).child("win").getValue();
 
                             if (wins!=null) {
                                 if (wins) {
@@ -385,11 +385,11 @@ public class PlayMain extends AppCompatActivity {
                                             String pts = (String) dataSnapshot.child(mob).child("money").getValue();
                                             String opts = (String) dataSnapshot.child(omob).child("money").getValue();
 
-                                            pa.setText(pts);
-                                            pb.setText(opts);
+                                            myPoints.setText(pts);
+                                            otherPoints.setText(opts);
 
                                             handler3.removeCallbacks(run3);
-                                            h3=true;
+                                            resultShown=true;
                                             checkpt();
 
                                        }
@@ -412,12 +412,12 @@ public class PlayMain extends AppCompatActivity {
                                             String opts = (String) dataSnapshot.child(omob).child("money").getValue();
 
 
-                                            pa.setText(pts);
-                                            pb.setText(opts);
+                                            myPoints.setText(pts);
+                                            otherPoints.setText(opts);
 
                                             handler3.removeCallbacks(run3);
 
-                                            h3=true;
+                                            resultShown=true;
                                             checkpt();
 
                                         }
@@ -447,12 +447,12 @@ public class PlayMain extends AppCompatActivity {
     }
 
     private void showpoints(String pts, String opts,String b) {
-        displaybrd.setText(mPost_key+" is Playing..Plz wait!");
-        Toast.makeText(this, mPost_key+"\'s chance!", Toast.LENGTH_SHORT).show();
+        displaybrd.setText(otherName+" is Playing..Plz wait!");
+        Toast.makeText(this, otherName+"\'s chance!", Toast.LENGTH_SHORT).show();
        mProgress.dismiss();
 
-        pa.setText(pts);
-        pb.setText(opts);
+        myPoints.setText(pts);
+        otherPoints.setText(opts);
 
         startspin.setEnabled(false);
         stopspin.setEnabled(false);
@@ -461,7 +461,6 @@ public class PlayMain extends AppCompatActivity {
 
     private void calpoints(final Boolean win) {
         final String a = SharedPreManager.getInstance(getApplicationContext()).getpname();
-        final String b = mPost_key;
 
         mProgress.setMessage("Adding/Subtracting Points..");
         mProgress.setCanceledOnTouchOutside(false);
@@ -470,7 +469,7 @@ public class PlayMain extends AppCompatActivity {
         mProgress.show();
 
         if(win){
-            mData.child(b).child("win").setValue(false);
+            mData.child(otherName).child("win").setValue(false);
             Toast.makeText(this, "Congrats..!", Toast.LENGTH_SHORT).show();
             displaybrd.setText("Hurrey..You won!");
 
@@ -479,18 +478,18 @@ public class PlayMain extends AppCompatActivity {
               @Override
               public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                  if(!cal) {
-                      pval = (String) dataSnapshot.child(mob).child("money").getValue();
-                      cal=true;
+                  if(!myMoneyOnWinRead) {
+                      myMoneyOnWin = (String) dataSnapshot.child(mob).child("money").getValue();
+                      myMoneyOnWinRead=true;
                   }
-                  String pts = String.valueOf(Float.valueOf(pval) + 1.5);
+                  String pts = String.valueOf(Float.valueOf(myMoneyOnWin) + 1.5);
                   mDatabaseP.child(mob).child("money").setValue(pts);
 
-                  if(!cal1){
-                      mval = (String) dataSnapshot.child(omob).child("money").getValue();
-                      cal1= true;
+                  if(!otherMoneyOnWinRead){
+                      otherMoneyOnWin = (String) dataSnapshot.child(omob).child("money").getValue();
+                      otherMoneyOnWinRead= true;
                   }
-                  String opts = String.valueOf((double) (Float.valueOf(mval) - 2.0F));
+                  String opts = String.valueOf((double) (Float.valueOf(otherMoneyOnWin) - 2.0F));
                   mDatabaseP.child(omob).child("money").setValue(opts);
 
                   showpoints(pts, opts,a);
@@ -508,28 +507,28 @@ public class PlayMain extends AppCompatActivity {
 
         }
         else {
-            mData.child(b).child("win").setValue(true);
+            mData.child(otherName).child("win").setValue(true);
             Toast.makeText(this, "Ops..Better luck Next Time!", Toast.LENGTH_SHORT).show();
             displaybrd.setText("Ops..You Lost!");
 
             mDatabaseP.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if(!cal2) {
-                        pat = (String) dataSnapshot.child(omob).child("money").getValue();
-                        cal2 = true;
+                    if(!otherMoneyOnLossRead) {
+                        otherMoneyOnLoss = (String) dataSnapshot.child(omob).child("money").getValue();
+                        otherMoneyOnLossRead = true;
                     }
-                    String opts = String.valueOf(Float.valueOf(pat) + 1.5);
+                    String opts = String.valueOf(Float.valueOf(otherMoneyOnLoss) + 1.5);
                     mDatabaseP.child(omob).child("money").setValue(opts);
 
-                    if(!cal3){
-                        mt = (String) dataSnapshot.child(mob).child("money").getValue();
-                        cal3=true;
+                    if(!myMoneyOnLossRead){
+                        myMoneyOnLoss = (String) dataSnapshot.child(mob).child("money").getValue();
+                        myMoneyOnLossRead=true;
                     }
-                    String pts = String.valueOf((double) (Float.valueOf(mt) - 2.0F));
+                    String pts = String.valueOf((double) (Float.valueOf(myMoneyOnLoss) - 2.0F));
                     mDatabaseP.child(mob).child("money").setValue(pts);
 
-                    showpoints(pts, opts,b);
+                    showpoints(pts, opts,otherName);
 
                 }
 
@@ -555,10 +554,10 @@ public class PlayMain extends AppCompatActivity {
             handler3.removeCallbacks(run3);
         if(handler2!=null)
             handler2.removeCallbacks(run2);
-        mDatabase.child(g).removeValue();
-        mDatabase.child(mPost_key).removeValue();
-        mData.child(g).removeValue();
-        mData.child(mPost_key).removeValue();
+        mDatabaseReq.child(myName).removeValue();
+        mDatabaseReq.child(otherName).removeValue();
+        mData.child(myName).removeValue();
+        mData.child(otherName).removeValue();
 
         Toast.makeText(this, "You Left the Game!", Toast.LENGTH_LONG).show();
         Intent in= new Intent(getApplicationContext(),HomePage.class);
@@ -585,9 +584,9 @@ public class PlayMain extends AppCompatActivity {
         if(handler2!=null)
             handler2.removeCallbacks(run2);
 
-        mDatabase.child(g).removeValue(); mDatabase.child(mPost_key).removeValue();
-        mData.child(g).removeValue();
-       mData.child(mPost_key).removeValue();
+        mDatabaseReq.child(myName).removeValue(); mDatabaseReq.child(otherName).removeValue();
+        mData.child(myName).removeValue();
+       mData.child(otherName).removeValue();
         Toast.makeText(this, "You Left the Game!", Toast.LENGTH_LONG).show();
         Intent in= new Intent(getApplicationContext(),HomePage.class);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -597,8 +596,8 @@ public class PlayMain extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(spntimer!=null)
-            spntimer.cancel();
+        if(spinTimer!=null)
+            spinTimer.cancel();
     }
 
 }
