@@ -53,7 +53,7 @@ public class PlayActivity extends AppCompatActivity {
     Boolean started = false;
 
     //Recyclerview
-    private RecyclerView mCommentList;
+    private RecyclerView mPlayerList;
     private ProgressBar progress;
 
     //Handler
@@ -85,14 +85,14 @@ public class PlayActivity extends AppCompatActivity {
 
         // Initialize the RecyclerView to display the list of online players
 
-        mCommentList = (RecyclerView) findViewById(R.id.Blog_List);
+        mPlayerList = findViewById(R.id.Blog_List);
 
-        mCommentList.setHasFixedSize(true);
-        progress = (ProgressBar)findViewById(R.id.progressBar3);
+        mPlayerList.setHasFixedSize(true);
+        progress = findViewById(R.id.progressBar3);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(true);
         linearLayoutManager.setStackFromEnd(true);
-        mCommentList.setLayoutManager(linearLayoutManager);
+        mPlayerList.setLayoutManager(linearLayoutManager);
 
 
         String finaldate = new SimpleDateFormat("yyMMddHHmm").format(Calendar.getInstance().getTime());
@@ -106,18 +106,18 @@ public class PlayActivity extends AppCompatActivity {
         View promptsView = li.inflate(R.layout.promptname, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
-        final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
         alertDialogBuilder
                 .setCancelable(true)
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int id) {
-                                final String wno = userInput.getText().toString().trim();
-                                if (!TextUtils.isEmpty(wno) && !wno.matches(".*[.#$\\[\\]].*")) {
+                                final String pname = userInput.getText().toString().trim();
+                                if (!TextUtils.isEmpty(pname) && !pname.matches(".*[.#$\\[\\]].*")) {
                                     dialog.dismiss();
                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(PlayActivity.this);
-                                    builder1.setMessage(wno + " is the name that will " +
+                                    builder1.setMessage(pname + " is the name that will " +
                                             "be visible to other players while playing this game. Do" +
                                             " you want to save it or edit it? (once saved it cannot be changed later)")
                                             .setCancelable(false)
@@ -130,13 +130,13 @@ public class PlayActivity extends AppCompatActivity {
                                                     mDatabasePName.addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                                            if (!dataSnapshot.hasChild(wno)) {
+                                                            if (!dataSnapshot.hasChild(pname)) {
                                                                 nameSaved=true;
-                                                                mDatabasePName.child(wno).child("n").setValue(wno).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                                mDatabasePName.child(pname).child("n").setValue(pname).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(Task<Void> task) {
                                                                         if (task.isSuccessful()) {
-                                                                            SharedPreManager.getInstance(getApplicationContext()).storepname(wno);
+                                                                            SharedPreManager.getInstance(getApplicationContext()).storepname(pname);
                                                                             Toast.makeText(PlayActivity.this, "Saved!", Toast.LENGTH_SHORT).show();
                                                                             mProgress.dismiss();
                                                                             onStart();
@@ -199,14 +199,14 @@ public class PlayActivity extends AppCompatActivity {
             points(pname);
         }
 
-        FirebaseRecyclerAdapter<Play, CommentviewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Play, CommentviewHolder>(
+        FirebaseRecyclerAdapter<Play, PlayerViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Play, PlayerViewHolder>(
                 Play.class,
                 R.layout.play_row,
-                CommentviewHolder.class,
+                PlayerViewHolder.class,
                 mquery
         ) {
             @Override
-            protected void populateViewHolder(final CommentviewHolder viewholder, final Play model, int position) {
+            protected void populateViewHolder(final PlayerViewHolder viewholder, final Play model, int position) {
                 viewholder.setPName(model.getName());
                 viewholder.setMob(model.getMob());
                 progress.setVisibility(View.GONE);
@@ -278,8 +278,8 @@ public class PlayActivity extends AppCompatActivity {
         };
 
 
-        mCommentList.setAdapter(firebaseRecyclerAdapter);
-        mCommentList.getRecycledViewPool().clear();
+        mPlayerList.setAdapter(firebaseRecyclerAdapter);
+        mPlayerList.getRecycledViewPool().clear();
         firebaseRecyclerAdapter.notifyDataSetChanged();
     }
 
@@ -299,7 +299,7 @@ public class PlayActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     String url = "https://wa.me/+910000000000/?text=Points Addition Request! +a+"+" (Please press the send button to request for points)";
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intent);
                                     Toast.makeText(PlayActivity.this,"Open with whatsapp",Toast.LENGTH_SHORT).show();
                                 }
@@ -402,21 +402,21 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    public static class CommentviewHolder extends RecyclerView.ViewHolder{
+    public static class PlayerViewHolder extends RecyclerView.ViewHolder{
         View mview;
 
-        public CommentviewHolder(View itemView){
+        public PlayerViewHolder(View itemView){
             super(itemView);
             mview = itemView;
         }
 
         public void setPName(String title){
-            TextView post_title = (TextView)mview.findViewById(R.id.comment_title);
+            TextView post_title = mview.findViewById(R.id.comment_title);
             post_title.setText(title);
         }
 
         public void setMob(String mob){
-            TextView post_mob = (TextView)mview.findViewById(R.id.comment_mob);
+            TextView post_mob = mview.findViewById(R.id.comment_mob);
             post_mob.setText(mob);
         }
     }
@@ -517,7 +517,7 @@ public class PlayActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             String url = "https://wa.me/+910000000000/?text=Points Addition Request! +a+"+" (Please press the send button to request for points)";
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                             Toast.makeText(PlayActivity.this,"Open with whatsapp",Toast.LENGTH_SHORT).show();
                         }
