@@ -21,12 +21,12 @@ public class HomePage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(this, getResources().getStringArray(R.array.offers)));
 
-        mobno = (EditText) findViewById(R.id.mobno);
+        mobno = findViewById(R.id.mobno);
         mobno.setText(SharedPreManager.getInstance(getApplicationContext()).getmobno());
-        play = (Button) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

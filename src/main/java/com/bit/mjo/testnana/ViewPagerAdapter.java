@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
@@ -40,18 +39,16 @@ public class ViewPagerAdapter extends PagerAdapter {
             layoutInflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view=layoutInflater.inflate(R.layout.custom_layout, null);
 
-        ImageView imageView= (ImageView)view.findViewById(R.id.imageView);
+        ImageView imageView= view.findViewById(R.id.imageView);
 
         Picasso.with(context).load(mResources[position]).placeholder(R.drawable.shoping_offer).into(imageView);
-        ViewPager vp= (ViewPager) container;
-        vp.addView(view,0);
+        container.addView(view,0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager vp=(ViewPager)container;
         View view=(View)object;
-        vp.removeView(view);
+        container.removeView(view);
     }
 }
